@@ -169,7 +169,7 @@ public class VulkanLayerInfoSimpleParser extends RegexErrorParser  implements IE
 		m1.end();
 		m1.group(0);
 
-		Pattern p2 = Pattern.compile("(ERROR)|(WARN)|(INFO)|(VERBOSE) / ");
+		Pattern p2 = Pattern.compile("(ERROR)|(WARN)|(INFO)|(VERBOSE) /");
 		Matcher m2 = p2.matcher("ERROR /");
 		m2.find();
 		String result2 = "ERROR /".substring(m2.start(), m2.end());

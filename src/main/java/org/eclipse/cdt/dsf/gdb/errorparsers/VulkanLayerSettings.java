@@ -252,6 +252,7 @@ public class VulkanLayerSettings {
 		boolean rc = false;
 		try (FileOutputStream out = new FileOutputStream(fSetFile)) {
 			fProp.store(out, "");
+			rc = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
