@@ -174,7 +174,7 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
     boolean find6 = matcher6.find();
 
 	/**
-	 * The pipe is opened here, so a pipe failure surfaces from the constructor; the thread is
+	 * The pipe is made here, so a pipe failure surfaces from the constructor; the thread is
 	 * built but not started until start().
 	 */
 	public VulkanLayerInfoParser(String pipeName, int category, String proj) throws CoreException {
@@ -219,7 +219,7 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 
 	/**
 	 * Closes the stream run() blocks on; run() swallows any IOException from the read and returns,
-	 * and if the thread has already finished nothing is closed.
+	 * and if the thread has already finished, run() has closed the stream itself.
 	 */
 	public void end() {
 		if (fReading.isAlive()) {
@@ -654,6 +654,8 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 				// failed read loses that block.
 				infoList.add(info);
 			} catch (IOException e) {
+			} finally {
+				closeInputStream();
 			}
 
 		}

@@ -118,8 +118,8 @@ public class VulkanLayerInfoSimpleParser extends RegexErrorParser  implements IE
             if (!nameptn.processLine(line, errorParserManager))
                   return false;
 
-			setDescription("[Layer][API dump]-" +nameptn.getDescriptionExpression());
-			setKeyName(nameptn.getVarNameExpression());
+			setDescription("[Layer][API dump]-" +line.replaceFirst(APINamePattern, nameptn.getDescriptionExpression()));
+			setKeyName(line.replaceFirst(APINamePattern, nameptn.getVarNameExpression()));
 		} catch (Exception e) {
 			CCorePlugin.log("Error parsing line [" + line +"]", e);
 			return false;
@@ -143,11 +143,11 @@ public class VulkanLayerInfoSimpleParser extends RegexErrorParser  implements IE
             // description keeps the whole raw line after the prefix.
             if (errptn1.processLine(line, errorParserManager)) {
 				setDescription("[Layer][Error]-"+line);
-				setKeyName(errptn1.getVarNameExpression());
+				setKeyName(line.replaceFirst(ErrorPattern1, errptn1.getVarNameExpression()));
 				return true;
 			} else if (errptn2.processLine(line, errorParserManager)) {
 				setDescription("[Layer][Error]-"+line);
-				setKeyName(errptn2.getVarNameExpression());
+				setKeyName(line.replaceFirst(ErrorPattern2, errptn2.getVarNameExpression()));
 				return true;
 			}
 		} catch (Exception e) {
