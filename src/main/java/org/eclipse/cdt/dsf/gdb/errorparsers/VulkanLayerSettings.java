@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
+import static org.eclipse.cdt.dsf.gdb.IVulkanLayerProperties.*;
+
 import org.eclipse.cdt.dsf.gdb.IGDBLaunchConfigurationConstants;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -68,13 +70,13 @@ public class VulkanLayerSettings {
 	{
 		//for debug action - breakpoint \ log
 		if (fTriggerBreakpoint)
-			setValidationDebugAction("khronos_validation", "VK_DBG_LAYER_ACTION_BREAK");
+			setValidationDebugAction(VDLAYER_PREFIX_KHRONOS_VALIDATION, VALUE_DEBUG_ACTION_VALUE_BREAK);
 		else
-			setValidationDebugAction("khronos_validation", "VK_DBG_LAYER_ACTION_LOG_MSG");
+			setValidationDebugAction(VDLAYER_PREFIX_KHRONOS_VALIDATION, VALUE_DEBUG_ACTION_VALUE_LOG_MSG);
 		//Report Type - error, warning, perf - khronos_validation
-		setValidationReportFlag("khronos_validation", "error,warn,perf");
+		setValidationReportFlag(VDLAYER_PREFIX_KHRONOS_VALIDATION, "error,warn,perf");
 		//Log Pipe - khronos_validation
-		setValidationLogFile("khronos_validation", getValidationFifoName());
+		setValidationLogFile(VDLAYER_PREFIX_KHRONOS_VALIDATION, getValidationFifoName());
 	}
 
 	/**
@@ -86,13 +88,13 @@ public class VulkanLayerSettings {
 	{
 		//for debug action - breakpoint \ log
 		if (fTriggerBreakpoint)
-			setValidationDebugAction("lunarg_core_validation", "VK_DBG_LAYER_ACTION_BREAK");
+			setValidationDebugAction(VDLAYER_PREFIX_LUNARG_CORE_VALIDATION, VALUE_DEBUG_ACTION_VALUE_BREAK);
 		else
-			setValidationDebugAction("lunarg_core_validation", "VK_DBG_LAYER_ACTION_LOG_MSG");
+			setValidationDebugAction(VDLAYER_PREFIX_LUNARG_CORE_VALIDATION, VALUE_DEBUG_ACTION_VALUE_LOG_MSG);
 		//Report Type - error, warning, perf  - LunarG Core Validation
-		setValidationReportFlag("lunarg_core_validation", "error,warn,perf");
+		setValidationReportFlag(VDLAYER_PREFIX_LUNARG_CORE_VALIDATION, "error,warn,perf");
 		//Log Pipe - LunarG core Validation
-		setValidationLogFile("lunarg_core_validation", getValidationFifoName());
+		setValidationLogFile(VDLAYER_PREFIX_LUNARG_CORE_VALIDATION, getValidationFifoName());
 	}
 
 	/**
@@ -103,52 +105,52 @@ public class VulkanLayerSettings {
 	{
 		//for debug action - breakpoint \ log
 		if (fTriggerBreakpoint)
-			setValidationDebugAction("lunarg_object_tracker", "VK_DBG_LAYER_ACTION_BREAK");
+			setValidationDebugAction(VDLAYER_PREFIX_LUNARG_OBJECT_TRACKER, VALUE_DEBUG_ACTION_VALUE_BREAK);
 		else
-			setValidationDebugAction("lunarg_object_tracker", "VK_DBG_LAYER_ACTION_LOG_MSG");
+			setValidationDebugAction(VDLAYER_PREFIX_LUNARG_OBJECT_TRACKER, VALUE_DEBUG_ACTION_VALUE_LOG_MSG);
 		//Report Type - error, warning, perf - LunarG Object Tracker
-		setValidationReportFlag("lunarg_object_tracker", "error,warn,perf");
+		setValidationReportFlag(VDLAYER_PREFIX_LUNARG_OBJECT_TRACKER, "error,warn,perf");
 		//Log Pipe - LunarG Object Tracker
-		setValidationLogFile("lunarg_object_tracker", getValidationFifoName());
+		setValidationLogFile(VDLAYER_PREFIX_LUNARG_OBJECT_TRACKER, getValidationFifoName());
 	}
 
 	public void initParameterLayerSettings()
 	{
 		//for debug action - breakpoint \ log
 		if (fTriggerBreakpoint)
-			setValidationDebugAction("lunarg_parameter_validation", "VK_DBG_LAYER_ACTION_BREAK");
+			setValidationDebugAction(VDLAYER_PREFIX_LUNARG_PARAMETER_VALIDATION, VALUE_DEBUG_ACTION_VALUE_BREAK);
 		else
-			setValidationDebugAction("lunarg_parameter_validation", "VK_DBG_LAYER_ACTION_LOG_MSG");
+			setValidationDebugAction(VDLAYER_PREFIX_LUNARG_PARAMETER_VALIDATION, VALUE_DEBUG_ACTION_VALUE_LOG_MSG);
 		//Report Type - error, warning, perf - LunarG Parameter Validation
-		setValidationReportFlag("lunarg_parameter_validation", "error,warn,perf");
+		setValidationReportFlag(VDLAYER_PREFIX_LUNARG_PARAMETER_VALIDATION, "error,warn,perf");
 		//Log Pipe - LunarG Parameter Validation
-		setValidationLogFile("lunarg_parameter_validation", getValidationFifoName());
+		setValidationLogFile(VDLAYER_PREFIX_LUNARG_PARAMETER_VALIDATION, getValidationFifoName());
 	}
 
 	public void initThreadingSettings()
 	{
 		//for debug action - breakpoint \ log
 		if (fTriggerBreakpoint)
-			setValidationDebugAction("google_threading", "VK_DBG_LAYER_ACTION_BREAK");
+			setValidationDebugAction(VDLAYER_PREFIX_GOOGLE_THREADING, VALUE_DEBUG_ACTION_VALUE_BREAK);
 		else
-			setValidationDebugAction("google_threading", "VK_DBG_LAYER_ACTION_LOG_MSG");
+			setValidationDebugAction(VDLAYER_PREFIX_GOOGLE_THREADING, VALUE_DEBUG_ACTION_VALUE_LOG_MSG);
 		//Report Type - error, warning, perf - Google Threading
-		setValidationReportFlag("google_threading", "error,warn,perf");
+		setValidationReportFlag(VDLAYER_PREFIX_GOOGLE_THREADING, "error,warn,perf");
 		//Log Pipe - Google Threading
-		setValidationLogFile("google_threading", getValidationFifoName());
+		setValidationLogFile(VDLAYER_PREFIX_GOOGLE_THREADING, getValidationFifoName());
 	}
 
 	public void initUniqueObjectSettings()
 	{
 		//for debug action - breakpoint \ log
 		if (fTriggerBreakpoint)
-			setValidationDebugAction("google_unique_objects", "VK_DBG_LAYER_ACTION_BREAK");
+			setValidationDebugAction(VDLAYER_PREFIX_GOOGLE_UNIQUE_OBJECTS, VALUE_DEBUG_ACTION_VALUE_BREAK);
 		else
-			setValidationDebugAction("google_unique_objects", "VK_DBG_LAYER_ACTION_LOG_MSG");
+			setValidationDebugAction(VDLAYER_PREFIX_GOOGLE_UNIQUE_OBJECTS, VALUE_DEBUG_ACTION_VALUE_LOG_MSG);
 		//Report Type - error, warning, perf - Google Unique Object
-		setValidationReportFlag("google_unique_objects", "error,warn,perf");
+		setValidationReportFlag(VDLAYER_PREFIX_GOOGLE_UNIQUE_OBJECTS, "error,warn,perf");
 		//Log Pipe - Google Unique Object
-		setValidationLogFile("google_unique_objects", getValidationFifoName());
+		setValidationLogFile(VDLAYER_PREFIX_GOOGLE_UNIQUE_OBJECTS, getValidationFifoName());
 	}
 
 	/**
@@ -160,27 +162,27 @@ public class VulkanLayerSettings {
 	{
 		//for dump file output pipe
 		//lunarg_api_dump.output_format = Text / HTML / JSON
-		setAPIDumpOutputFormat("Text");
+		setAPIDumpOutputFormat(VALUE_OUTPUT_FORMAT_TEXT);
 		//lunarg_api_dump.detailed = TRUE / FALSE
-		setAPIDumpDetailed("TRUE");
+		setAPIDumpDetailed(VALUE_BOOL_TRUE);
 		//lunarg_api_dump.file = TRUE
-		setAPIDumpFile("TRUE");
+		setAPIDumpFile(VALUE_BOOL_TRUE);
 		//lunarg_api_dump.log_filename = redirect file path
 		setAPIDumpLogFilename(getDumpFifoName());
 		//lunarg_api_dump.flush = TRUE
-		setAPIDumpFlush("TRUE");
+		setAPIDumpFlush(VALUE_BOOL_TRUE);
 		//lunarg_api_dump.indent_size = 2
 		setAPIDumpIndentSize("2");
 		//lunarg_api_dump.show_types = TRUE
-		setAPIDumpShowTypes("TRUE");
+		setAPIDumpShowTypes(VALUE_BOOL_TRUE);
 		//lunarg_api_dump.name_size = 32
 		setAPIDumpNameSize("32");
 		//lunarg_api_dump.type_size = 0
 		setAPIDumpTypeSize("0");
 		//lunarg_api_dump.use_spaces = TRUE
-		setAPIDumpUseSpaces("TRUE");
+		setAPIDumpUseSpaces(VALUE_BOOL_TRUE);
 		//lunarg_api_dump.show_shader = TRUE
-		setAPIDumpShowShader("TRUE");
+		setAPIDumpShowShader(VALUE_BOOL_TRUE);
 	}
 	
 	public VulkanLayerSettings (ILaunchConfiguration launch) {
@@ -279,7 +281,7 @@ public class VulkanLayerSettings {
 		// khronos_validation.debug_action.
 		if (fProp == null)
 			return;
-		String key = layer+"."+"debug_action";
+		String key = layer+"."+VDKEY_DEBUG_ACTION;
 		fProp.setProperty(key, option);
 	}
 
@@ -287,7 +289,7 @@ public class VulkanLayerSettings {
 	public void setValidationReportFlag (String layer, String flag) {
 		if (fProp == null)
 			return;
-		String key = layer+"."+"report_flags";
+		String key = layer+"."+VDKEY_REPORT_FLAGS;
 		fProp.setProperty(key, flag);
 	}
 
@@ -295,7 +297,7 @@ public class VulkanLayerSettings {
 	public void setValidationLogFile (String layer, String log_file) {
 		if (fProp == null)
 			return;
-		String key = layer+"."+"log_filename";
+		String key = layer+"."+VDKEY_LOG_FILENAME;
 		fProp.setProperty(key, log_file);
 	}
 
@@ -303,7 +305,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpOutputFormat (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"output_format";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_OUTPUT_FORMAT;
 		fProp.setProperty(key, value);
 	}
 
@@ -311,7 +313,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpDetailed (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"detailed";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_DETAILED;
 		fProp.setProperty(key, value);
 	}
 
@@ -319,7 +321,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpNoAddr (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"no_addr";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_NO_ADDR;
 		fProp.setProperty(key, value);
 	}
 
@@ -327,7 +329,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpFile (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"file";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_FILE;
 		fProp.setProperty(key, value);
 	}
 
@@ -335,7 +337,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpLogFilename (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"log_filename";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_LOG_FILENAME;
 		fProp.setProperty(key, value);
 	}
 
@@ -343,7 +345,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpFlush (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"flush";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_FLUSH;
 		fProp.setProperty(key, value);
 	}
 
@@ -351,7 +353,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpIndentSize (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"indent_size";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_INDENT_SIZE;
 		fProp.setProperty(key, value);
 	}
 
@@ -359,7 +361,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpShowTypes (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"show_types";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_SHOW_TYPES;
 		fProp.setProperty(key, value);
 	}
 
@@ -367,7 +369,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpNameSize (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"name_size";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_NAME_SIZE;
 		fProp.setProperty(key, value);
 	}
 
@@ -375,7 +377,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpTypeSize (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"type_size";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_TYPE_SIZE;
 		fProp.setProperty(key, value);
 	}
 
@@ -383,7 +385,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpUseSpaces (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"use_spaces";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_USE_SPACES;
 		fProp.setProperty(key, value);
 	}
 
@@ -391,7 +393,7 @@ public class VulkanLayerSettings {
 	public void setAPIDumpShowShader (String value) {
 		if (fProp == null)
 			return;
-		String key = "lunarg_api_dump"+"."+"show_shader";
+		String key = VDLAYER_PREFIX_LUNARG_API_DUMP+"."+APIKEY_SHOW_SHADER;
 		fProp.setProperty(key, value);
 	}
 	
