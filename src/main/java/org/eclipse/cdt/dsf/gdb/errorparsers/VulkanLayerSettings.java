@@ -188,9 +188,7 @@ public class VulkanLayerSettings {
 	public VulkanLayerSettings (ILaunchConfiguration launch) {
 		// Lowercasing lets the "win" test match an os.name such as "Windows".
 		String osName = System.getProperty("os.name").toLowerCase();
-		int isWindows = 0;
-		if ( osName.indexOf("win") >= 0 )
-			isWindows = 1;
+		boolean isWindows = osName.indexOf("win") >= 0;
 		// Order matters here. The names are fixed before fProp exists, and fProp is created before
 		// the init calls, because every setter does nothing while fProp is null and the log
 		// settings read the names. An IOException or CoreException is only printed, which leaves
@@ -207,7 +205,7 @@ public class VulkanLayerSettings {
 			//api dump output log file pipe
 			fAPIFifo = File.createTempFile(fAPIFifoPrefix, fAPIFifoPostfix);
 			//for Fifo file name format.
-			if (isWindows != 0)  {
+			if (isWindows)  {
 				// On Windows only the file name is used, prefixed by fFifoPreWin, instead of the
 				// absolute path.
 				fFifoName = fFifoPreWin + fFifo.getName();
