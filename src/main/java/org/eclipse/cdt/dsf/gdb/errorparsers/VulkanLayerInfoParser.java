@@ -370,21 +370,22 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 	
 
 	/**
-	 * Maps severity to IMarker values: 0 stays info, 1 stays warning, and 2, 3 or any other value
-	 * become error 2. The reading thread passes 0, 1 or 2.
+	 * Maps an IMarkerGenerator severity to the IMarker one: info and warning keep their kind, and
+	 * both error severities or any other value become IMarker.SEVERITY_ERROR. The reading thread
+	 * passes SEVERITY_INFO, SEVERITY_WARNING or SEVERITY_ERROR_RESOURCE.
 	 */
 	int mapMarkerSeverity(int severity) {
 		switch(severity) {
-		case 0:  
-			return 0;
-		case 1: 
-			return 1;
-		case 2: 
-			return 2;
-		case 3: 
-			return 2;
+		case SEVERITY_INFO:  
+			return IMarker.SEVERITY_INFO;
+		case SEVERITY_WARNING: 
+			return IMarker.SEVERITY_WARNING;
+		case SEVERITY_ERROR_RESOURCE: 
+			return IMarker.SEVERITY_ERROR;
+		case SEVERITY_ERROR_BUILD: 
+			return IMarker.SEVERITY_ERROR;
 		default:
-			return 2;
+			return IMarker.SEVERITY_ERROR;
 		}
 	}
 
@@ -552,7 +553,7 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 						// choose the marker type by message type: errors, infos, warnings
 						
 						if (matchRegexLine(ErrorPattern1, sLine) || matchRegexLine(ErrorPattern2, sLine)) {
-							severity = 2;
+							severity = SEVERITY_ERROR_RESOURCE;
 							ProblemMarkerInfo markerInfo = new
 								ProblemMarkerInfo(null,0,sLine,severity,fProjectName,null);
 							// group(1) decides between the VUID and UNASSIGED marker types for
@@ -575,7 +576,7 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 
 						} else if (matchRegexLine(InfoPattern1, sLine) 
 									|| matchRegexLine(InfoPattern2, sLine)) {
-							severity = 0;
+							severity = SEVERITY_INFO;
 							ProblemMarkerInfo markerInfo = new
 									ProblemMarkerInfo(null,0,sLine,severity,fProjectName,null);
 								if (matcher.group(1).equals("VUID")) {
@@ -592,7 +593,7 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 							info += sLine;
 						} else if (matchRegexLine(WarnPattern1, sLine) 
 										|| matchRegexLine(WarnPattern2, sLine)) {
-							severity = 1;
+							severity = SEVERITY_WARNING;
 							ProblemMarkerInfo markerInfo = new
 									ProblemMarkerInfo(null,0,sLine,severity,fProjectName,null);
 								if (matcher.group(1).equals("VUID")) {
@@ -612,7 +613,7 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 								  matchRegexLine(WarnPattern3, sLine)) {
 								// Lines such as "Warning: You are calling vkCmdDraw..." have no
 								// VUID group, so they get a single warning marker type.
-								severity = 1;
+								severity = SEVERITY_WARNING;
 								ProblemMarkerInfo markerInfo = new ProblemMarkerInfo(null,0,sLine,severity,fProjectName,null);
 								problemType =  "org.eclipse.cdt.core.vklayer_warning";
 
