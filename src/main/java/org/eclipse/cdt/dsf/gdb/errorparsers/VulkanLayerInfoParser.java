@@ -305,7 +305,6 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 			// getProject returns a handle even for a missing project; findMarkers then throws
 			// CoreException, which the catch below logs.
 			IResource resource = ResourcesPlugin.getWorkspace().getRoot().getProject(projectname);
-			marketype.equals("");
 			// Looks for existing markers of the same type on the project and its direct children,
 			// so a repeated message is not marked twice.
 			IMarker[] oldMarkers = resource.findMarkers(marketype, true, IResource.DEPTH_ONE);
@@ -461,7 +460,7 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 			this.fInputStream = iStream; // in pipe
 			this.fConsoleOutputStream = null;
 			this.fFileOutputStream = null;
-			this.fProjectName = (project);
+			this.fProjectName = project;
 			fConsoleWriter = null;
 			fFileWriter = null;
 		}
@@ -491,20 +490,15 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 		public void run() {
 
 			rlog_msgln("Run VK parser thread");
-			Object o = null;
 			String sLine;
 
 			// Decodes the pipe bytes with the platform default charset.
-			BufferedReader bw = new BufferedReader(new InputStreamReader(fInputStream));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(fInputStream));
 
-			rlog_msgln("Reader " + bw);
+			rlog_msgln("Reader " + reader);
 			try {
-				String lastLine = "";
-
 				rlog_msgln("File " + fInputStream.toString());
 				rlog_msgln("To read line");
-
-				String [] s = {"org.eclipse.cdt.dsf.gdb.VulkanLayerInfoParser"};
 
 				// Drops blocks left from an earlier run so infoList only holds this run's output.
 				if (!infoList.isEmpty()) {
@@ -514,7 +508,7 @@ public class VulkanLayerInfoParser extends RegexErrorParser implements IErrorPar
 				/*
 				 * Read line from input stream.
 				 */
-				while ((sLine = bw.readLine()) != null) {
+				while ((sLine = reader.readLine()) != null) {
 
 					// Empty lines are skipped before echoing, so they reach neither the writers
 					// nor info.
