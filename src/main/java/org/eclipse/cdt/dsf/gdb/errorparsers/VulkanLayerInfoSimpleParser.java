@@ -82,11 +82,8 @@ public class VulkanLayerInfoSimpleParser extends RegexErrorParser  implements IE
 	boolean matchRegexLine (String regex, String matchLine)
 	{
 		boolean foundit = false;
-		Pattern p = null;
-		Matcher m = null;
-		
-		p = Pattern.compile(regex);
-		m = p.matcher(matchLine);
+		Pattern p = Pattern.compile(regex);
+		Matcher m = p.matcher(matchLine);
 		if (m.find() && (m.group(0).length() == matchLine.length()) )
 			foundit = true;
 		return foundit;
@@ -97,14 +94,7 @@ public class VulkanLayerInfoSimpleParser extends RegexErrorParser  implements IE
 	 */
 	public boolean processAPIStartLine(String line,
 			ErrorParserManager errorParserManager) {
-		boolean found = false;
-
-		found = matchRegexLine(APIStartPattern, line);
-
-		if (found)
-			return true;
-		else
-			return false;
+		return matchRegexLine(APIStartPattern, line);
 	}
 
 	public boolean processAPINameLine(String line, ErrorParserManager errorParserManager) {
